@@ -75,11 +75,14 @@ public final class JenoRestart extends JavaPlugin {
         Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
             @Override
             public void run() {
-                // Above 3 minutes, timer changes only when it is recomputed from the clock. A
-                // value set by /rstimer sets changed, which stops that recompute.
+                // Above 3 minutes, modus 1 recomputes timer from the clock until /rstimer sets
+                // changed; otherwise timer goes down by one and the warnings wait for the next run.
                 if (timer > 3 && !changed && modus == 1) {
                     timer = getTimer();
 
+                } else if (timer > 3) {
+                    timer -= 1;
+                    return;
                 }
                 // Runs once a minute (1200 ticks). Minute 3 shows subtitle 0, minute 2 only counts
                 // down, and minute 1 shows subtitle 1. Reaching 0 hands over to the per-second

@@ -2,6 +2,7 @@ package Obmerex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,5 +97,18 @@ class JenoRestartTest {
         expected.add("Alex was kicked: " + defaults.get(26));
         expected.add("[run] gamerule sendCommandFeedback true");
         assertEquals(expected, lines());
+    }
+
+    @Test
+    void rstimerCountsDownOneEachMinute() throws Exception {
+        start();
+        run("rstimer 5");
+        ticks(60 * 20);
+        run("rsinfo");
+        assertEquals(defaults.get(38) + " 4", lastLine());
+        ticks(210 * 20);
+        assertTrue(server.isRunning());
+        ticks(35 * 20);
+        assertFalse(server.isRunning());
     }
 }
