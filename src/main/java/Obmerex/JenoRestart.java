@@ -246,14 +246,14 @@ public final class JenoRestart extends JavaPlugin {
     private int getTimer(){
         int std = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int min = Calendar.getInstance().get(Calendar.MINUTE);
-        // Minutes until the next rsStunden:rsMinuten. At 14:30 with a 4:00 restart: (24-14+4)*60 =
-        // 840, then 840 + (0-30) = 810. At 0:10 with 1:00: 1500 is over a day, so 60, then 60 +
-        // (0-10) = 50.
+        // Minutes until the next rsStunden:rsMinuten, 1 to 1440. At 14:30 with a 4:00 restart:
+        // (24-14+4)*60 = 840, then 840 + (0-30) = 810. At 0:10 with 1:00: 1500 + (0-10) = 1490 is
+        // over a day, so 50. At 4:10 with 4:30: 1440 + 20 = 1460, so 20.
         int cdwn = ((24 - std) + rsStunden) * 60; // Let's calculate the countdown time
+        cdwn += (rsMinuten - min); // + minutes to the restart time - minutes passed in current hour
         if(cdwn > 1440){
             cdwn -= 1440;
         }
-        cdwn += (rsMinuten - min); // + minutes to the restart time - minutes passed in current hour
         return cdwn;
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +111,20 @@ class JenoRestartTest {
         assertTrue(server.isRunning());
         ticks(35 * 20);
         assertFalse(server.isRunning());
+    }
+
+    @Test
+    void dailyRestartLaterInTheCurrentHourIsNotADayOff() throws Exception {
+        // hh:59 of the hour two minutes from now: under 62 minutes away even if the minute turns.
+        List<String> config = new ArrayList<>(defaults);
+        config.set(32, "" + LocalTime.now().plusMinutes(2).getHour());
+        config.set(34, "59");
+        config.set(36, "1");
+        Files.createDirectories(CONFIG.getParent());
+        Files.write(CONFIG, config);
+        start();
+        run("rsinfo");
+        int left = Integer.parseInt(lastLine().substring(defaults.get(38).length() + 1));
+        assertTrue(left >= 1 && left <= 61, "minutes left: " + left);
     }
 }
