@@ -38,8 +38,9 @@ public final class JenoRestart extends JavaPlugin {
         getLogger().info("JMRestart by PluginAuthor (server.example)");
         try {
             loadConfig();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             getLogger().info("Error loading config.txt. Seems to be broken.");
+            return;
         }
 
         countdown = 60;
