@@ -148,8 +148,7 @@ public final class JenoRestart extends JavaPlugin {
                 // A non-numeric argument returns false so Bukkit shows the command usage.
                 if (args.length > 0) {
                     try {
-                        int arg = Integer.parseInt(args[0]);
-                        timer = arg;
+                        timer = Integer.parseInt(args[0]);
                         changed = true;
 
                         sender.sendMessage(rsinfo + " " + timer);
@@ -198,8 +197,7 @@ public final class JenoRestart extends JavaPlugin {
             Subtitles[i] = br.readLine();
         }
         Temp = br.readLine();
-        Temp = br.readLine();
-        Kickmsg = Temp;
+        Kickmsg = br.readLine();
         Temp = br.readLine();
         Temp = br.readLine();
         // Colors are single hex digits matching colorCodes, e.g. "a" gives 10, green.
